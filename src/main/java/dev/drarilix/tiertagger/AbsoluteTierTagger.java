@@ -8,6 +8,7 @@ import dev.drarilix.tiertagger.api.KitIconManager;
 import dev.drarilix.tiertagger.api.MojangUuid;
 import dev.drarilix.tiertagger.api.TierService;
 import dev.drarilix.tiertagger.config.ModConfig;
+import dev.drarilix.tiertagger.discord.DiscordPresence;
 import dev.drarilix.tiertagger.gui.HubScreen;
 import dev.drarilix.tiertagger.gui.LookupScreen;
 import dev.drarilix.tiertagger.gui.TagSettingsScreen;
@@ -102,7 +103,9 @@ public class AbsoluteTierTagger implements ClientModInitializer {
 		ClientLifecycleEvents.CLIENT_STOPPING.register(client -> {
 			tiers.shutdown();
 			HttpJson.shutdown();
+			DiscordPresence.shutdown();
 		});
+		DiscordPresence.start();
 
 		LOGGER.info("UwU Tier Tagger ready");
 	}

@@ -7,8 +7,11 @@ import dev.drarilix.tiertagger.AbsoluteTierTagger;
 
 import java.io.IOException;
 import java.io.RandomAccessFile;
+import java.net.UnixDomainSocketAddress;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.nio.channels.ByteChannel;
+import java.nio.channels.SocketChannel;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -28,7 +31,7 @@ final class DiscordIpc {
 	private static final int OP_PONG = 4;
 
 	private final AtomicBoolean open = new AtomicBoolean();
-	private RandomAccessFile pipe;
+	private ByteChannel pipe;
 
 	/**
 	 * Drops any earlier pipe first, then tries discord-ipc-0 to discord-ipc-9 with every path
@@ -39,7 +42,9 @@ final class DiscordIpc {
 		for (int index = 0; index < 10; index++) {
 			for (String path : pipePaths(index)) {
 				try {
-					RandomAccessFile candidate = new RandomAccessFile(path, "rw");
+					// A Windows named pipe opens as a file; elsewhere the path is a Unix-domain socket.
+					ByteChannel candidate = path.startsWith("\\\\") ? new RandomAccessFile(path, "rw").getChannel()
+							: SocketChannel.open(UnixDomainSocketAddress.of(path));
 					// The field is set before the handshake because write() and readFrame() always
 					// use this.pipe, not the local candidate.
 					this.pipe = candidate;
@@ -96,7 +101,7 @@ final class DiscordIpc {
 		// open and the field are cleared first, so isOpen() is false from here on. Failures while
 		// closing are swallowed, so close() can run again, as connect() does.
 		open.set(false);
-		RandomAccessFile current = pipe;
+		ByteChannel current = pipe;
 		pipe = null;
 		if (current == null) return;
 		try {
@@ -142,7 +147,8 @@ final class DiscordIpc {
 		packet.putInt(opcode);
 		packet.putInt(body.length);
 		packet.put(body);
-		pipe.write(packet.array());
+		packet.flip();
+		while (packet.hasRemaining()) pipe.write(packet);
 	}
 
 	private JsonObject readFrame() throws IOException {
@@ -175,10 +181,8 @@ final class DiscordIpc {
 	private boolean readFully(byte[] buffer) throws IOException {
 		// A pipe read may return fewer bytes than asked for, so this loops until the buffer is
 		// full. End of stream returns false.
-		for (int read = 0; read < buffer.length; ) {
-			int chunk = pipe.read(buffer, read, buffer.length - read);
-			if (chunk < 0) return false;
-			read += chunk;
+		for (ByteBuffer target = ByteBuffer.wrap(buffer); target.hasRemaining(); ) {
+			if (pipe.read(target) < 0) return false;
 		}
 		return true;
 	}

@@ -1,0 +1,6 @@
+// Stand-in of Fabric Loader's ClientModInitializer for running the mod without the game.
+package net.fabricmc.api;
+
+public interface ClientModInitializer {
+	void onInitializeClient();
+}

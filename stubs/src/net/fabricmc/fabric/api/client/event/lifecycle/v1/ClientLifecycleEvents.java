@@ -1,0 +1,21 @@
+// Stand-in of Fabric API's ClientLifecycleEvents for running the mod without the game.
+package net.fabricmc.fabric.api.client.event.lifecycle.v1;
+
+import net.fabricmc.fabric.api.event.Event;
+import net.minecraft.client.Minecraft;
+
+public final class ClientLifecycleEvents {
+	public static final Event<ClientStopping> CLIENT_STOPPING = new Event<>(listeners -> client -> {
+		for (ClientStopping listener : listeners) {
+			listener.onClientStopping(client);
+		}
+	});
+
+	private ClientLifecycleEvents() {
+	}
+
+	@FunctionalInterface
+	public interface ClientStopping {
+		void onClientStopping(Minecraft client);
+	}
+}
