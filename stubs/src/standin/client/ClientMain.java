@@ -93,12 +93,14 @@ public final class ClientMain {
 					press(key);
 				}
 				minecraft.tick();
-				System.out.println("screen: " + (minecraft.screen == null ? "none" : minecraft.screen.getClass().getSimpleName()));
+				System.out.println("screen: " + current());
 			}
 			case "click" -> {
-				Screen clicked = screen();
-				boolean hit = clicked.mouseClicked(Double.parseDouble(args[0]), Double.parseDouble(args[1]));
-				System.out.println(hit ? "clicked " + clicked.getFocused() : "nothing there");
+				double x = Double.parseDouble(args[0]);
+				double y = Double.parseDouble(args[1]);
+				AbstractWidget target = screen().children().stream().filter(widget -> widget.isMouseOver(x, y)).findFirst().orElse(null);
+				screen().mouseClicked(x, y);
+				System.out.println((target == null ? "nothing there" : "clicked " + target) + "; screen: " + current());
 			}
 			case "type" -> {
 				for (char typed : rest.toCharArray()) {
@@ -143,6 +145,10 @@ public final class ClientMain {
 		}
 	}
 
+	private String current() {
+		return minecraft.screen == null ? "none" : minecraft.screen.getClass().getSimpleName();
+	}
+
 	private Screen screen() {
 		if (minecraft.screen == null) {
 			throw new IllegalStateException("no screen is open");
@@ -157,7 +163,7 @@ public final class ClientMain {
 		}
 		GuiGraphicsExtractor graphics = new GuiGraphicsExtractor(Minecraft.WIDTH, Minecraft.HEIGHT);
 		minecraft.screen.extractRenderState(graphics, 0, 0, 0.0F);
-		System.out.println("screen: " + minecraft.screen.getClass().getSimpleName() + " \"" + minecraft.screen.getTitle().getString() + "\"");
+		System.out.println("screen: " + current() + " \"" + minecraft.screen.getTitle().getString() + "\"");
 		for (AbstractWidget widget : minecraft.screen.children()) {
 			System.out.println("  widget " + widget);
 		}

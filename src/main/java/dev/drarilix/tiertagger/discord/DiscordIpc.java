@@ -98,16 +98,17 @@ final class DiscordIpc {
 	}
 
 	void close() {
-		// open and the field are cleared first, so isOpen() is false from here on. Failures while
-		// closing are swallowed, so close() can run again, as connect() does.
+		// open is cleared first, so isOpen() is false from here on; the field is cleared once the
+		// CLOSE frame is written. Failures while closing are swallowed, so close() can run again,
+		// as connect() does.
 		open.set(false);
 		ByteChannel current = pipe;
-		pipe = null;
 		if (current == null) return;
 		try {
 			write(OP_CLOSE, new JsonObject());
 		} catch (Exception ignored) {
 		}
+		pipe = null;
 		try {
 			current.close();
 		} catch (Exception ignored) {
