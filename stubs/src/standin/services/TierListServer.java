@@ -105,9 +105,7 @@ public final class TierListServer {
 		}
 		int status = reply == null ? 404 : 200;
 		if (reply == null) {
-			JsonObject error = new JsonObject();
-			error.addProperty("error", "Not found");
-			reply = error;
+			reply = JsonParser.parseString("{\"error\": \"Not found\"}");
 		}
 		byte[] body = reply.toString().getBytes(StandardCharsets.UTF_8);
 		exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");

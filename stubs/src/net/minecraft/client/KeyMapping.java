@@ -12,12 +12,10 @@ import net.minecraft.resources.Identifier;
 public class KeyMapping {
 	private static final List<KeyMapping> REGISTERED = new CopyOnWriteArrayList<>();
 
-	private final String name;
 	private final int key;
 	private int clickCount;
 
 	public KeyMapping(String name, InputConstants.Type type, int key, Category category) {
-		this.name = name;
 		this.key = key;
 	}
 
@@ -32,14 +30,6 @@ public class KeyMapping {
 				mapping.clickCount++;
 			}
 		}
-	}
-
-	public static List<KeyMapping> registered() {
-		return REGISTERED;
-	}
-
-	public String getName() {
-		return name;
 	}
 
 	public boolean consumeClick() {
