@@ -2,12 +2,12 @@
 // maximum length, Backspace deletes, the hint shows while it is empty.
 package net.minecraft.client.gui.components;
 
-import org.lwjgl.glfw.GLFW;
-
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.network.chat.Component;
+
+import org.lwjgl.glfw.GLFW;
 
 public class EditBox extends AbstractWidget {
 	private String value = "";
