@@ -20,9 +20,6 @@ import standin.services.TierListServer;
  * of its own, pointed at the stand-in tier-list services. Returns what the client printed.
  */
 final class StandinClient {
-	static final int SEARCH_X = 400;
-	static final int SEARCH_Y = 30;
-
 	private StandinClient() {
 	}
 
