@@ -14,6 +14,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Optional;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 import net.fabricmc.loader.api.FabricLoader;
@@ -47,12 +48,15 @@ public final class KitIconManager {
 	 * once until the next reload.
 	 */
 	private final Map<String, Optional<Component>> nametagIcons = new ConcurrentHashMap<>();
+	/** Kits already queued for registration since the last reload, so the first folder wins. */
+	private final Set<String> queued = ConcurrentHashMap.newKeySet();
 
 	public void reload() {
 		// Both caches are emptied first. Disk logos come back only after the queued render-thread
 		// tasks run, so right after reload the disk map may still be empty.
 		dynamic.clear();
 		nametagIcons.clear();
+		queued.clear();
 		for (Path folder : logoFolders()) {
 			loadFolder(folder);
 		}
@@ -104,7 +108,7 @@ public final class KitIconManager {
 				// Cuts at the last dot, so "my.axe.png" gives the base "my.axe".
 				String base = name.substring(0, name.lastIndexOf('.'));
 				String canonical = KitIds.canonical(base);
-				if (!canonical.isBlank() && !dynamic.containsKey(canonical)) {
+				if (!canonical.isBlank() && queued.add(canonical)) {
 					registerFile(canonical, file);
 				}
 			}

@@ -73,6 +73,8 @@ public class ModConfig {
                 }
             } catch (Exception exception) {
                 AbsoluteTierTagger.LOGGER.warn("Could not read config, using defaults", exception);
+                // The unreadable file is kept, so a hand edit is not lost.
+                return new ModConfig();
             }
         }
 

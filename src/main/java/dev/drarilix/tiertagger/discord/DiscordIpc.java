@@ -57,6 +57,11 @@ final class DiscordIpc {
 					}
 					candidate.close();
 				} catch (Exception ignored) {
+					// Closes the candidate whose handshake failed.
+					try {
+						if (this.pipe != null) this.pipe.close();
+					} catch (IOException alsoIgnored) {
+					}
 				}
 				// Any failure, including a refused READY, leaves the field null before the next
 				// path is tried.

@@ -28,13 +28,24 @@ public final class DiscordPresence {
 	 * Starts true, so shutdown() before any start() only closes an idle IPC.
 	 */
 	private static final AtomicBoolean STOPPED = new AtomicBoolean(true);
+	/** The thread of the last start(), which the next start() waits for. */
+	private static Thread loop;
 
 	private DiscordPresence() {
 	}
 
 	public static void start() {
-		// Stops any earlier loop and closes the shared IPC before the new thread starts.
+		// Stops any earlier loop, closes the shared IPC and waits for that loop to end before the
+		// new thread starts.
 		shutdown();
+		if (loop != null) {
+			loop.interrupt();
+			try {
+				loop.join();
+			} catch (InterruptedException interrupted) {
+				Thread.currentThread().interrupt();
+			}
+		}
 		STOPPED.set(false);
 		Thread thread = new Thread(() -> {
 			while (!STOPPED.get()) {
@@ -60,6 +71,7 @@ public final class DiscordPresence {
 		}, "uwu-discord-rpc");
 		// Daemon, so this thread never keeps the JVM alive at exit.
 		thread.setDaemon(true);
+		loop = thread;
 		thread.start();
 	}
 

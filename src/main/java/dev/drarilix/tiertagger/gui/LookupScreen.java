@@ -111,6 +111,7 @@ public class LookupScreen extends Screen
                 // is what recomputes the kit button's values.
                 this.selectedList = value;
                 this.selectedKit = "ALL";
+                this.scroll = Math.min(this.scroll, maxScroll());
                 this.rebuildWidgets();
             }));
 
@@ -125,6 +126,7 @@ public class LookupScreen extends Screen
             .withValues(kits)
             .create(x + nickW + gap + listW + gap, y, kitW, 20, ModI18n.t("lookup.kit"), (button, value) -> {
                 this.selectedKit = value;
+                this.scroll = Math.min(this.scroll, maxScroll());
             }));
 
         this.addRenderableWidget(Button.builder(ModI18n.t("button.search"), button -> this.search())

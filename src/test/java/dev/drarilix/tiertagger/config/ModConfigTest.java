@@ -13,7 +13,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** How the config file is loaded: written fresh, repaired field by field, or replaced. */
+/** How the config file is loaded: written fresh, repaired field by field, or set aside for defaults. */
 class ModConfigTest {
 	@TempDir
 	Path gameDir;
@@ -63,13 +63,13 @@ class ModConfigTest {
 	}
 
 	@Test
-	void unreadableFileFallsBackToDefaults() throws Exception {
+	void unreadableFileFallsBackToDefaultsAndIsKept() throws Exception {
 		Files.createDirectories(file().getParent());
 		Files.writeString(file(), "{\"tagKit\": ");
 
 		ModConfig config = ModConfig.load();
 
 		assertEquals("sword", config.tagKit);
-		assertTrue(Files.readString(file()).contains("\"tagList\": \"MCTIERS\""));
+		assertEquals("{\"tagKit\": ", Files.readString(file()));
 	}
 }

@@ -1,5 +1,6 @@
 package dev.drarilix.tiertagger.discord;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assertions.fail;
@@ -34,6 +35,23 @@ class DiscordPresenceTest {
 
 			DiscordPresence.shutdown();
 			await(() -> !discord.connected());
+		} finally {
+			DiscordPresence.shutdown();
+			discord.stop();
+		}
+	}
+
+	@Test
+	void startingAgainEndsTheEarlierLoop() throws Exception {
+		DiscordStandin discord = DiscordStandin.start(DiscordIpcTest.socket());
+		try {
+			DiscordPresence.start();
+			await(() -> discord.activities().size() == 1);
+			DiscordPresence.start();
+			await(() -> discord.activities().size() == 2);
+
+			assertEquals(1, Thread.getAllStackTraces().keySet().stream()
+					.filter(thread -> thread.getName().equals("uwu-discord-rpc")).count());
 		} finally {
 			DiscordPresence.shutdown();
 			discord.stop();
