@@ -40,8 +40,8 @@ public final class UwUFont {
         }
         // Example: a width of 600 in a 100x20 box gives min(100/600, 20/80), which is 0.167. That
         // lies inside the clamp, so the text is 100 px wide.
-        float scale = Math.min((float) maxWidth / (float) width,
-                (float) maxHeight / (float) UwUGlyphs.LINE_H);
+        float scale = Math.min((float) maxWidth / width,
+                (float) maxHeight / UwUGlyphs.LINE_H);
         // The clamp wins over the box. Below 0.12 the text runs wider than maxWidth, and above
         // 0.22 it stays smaller than the box allows.
         scale = Math.max(0.12f, Math.min(scale, 0.22f));
@@ -141,7 +141,6 @@ public final class UwUFont {
         value = value.replace("Ник", "NICK");
         value = value.replace("Вкл.", "ON");
         value = value.replace("Выкл.", "OFF");
-        value = value.replace("ON", "ON").replace("OFF", "OFF");
         // Locale.ROOT keeps the case mapping the same on every system locale. The map holds only
         // upper-case letters, so this step is required for letters to draw.
         return value.toUpperCase(Locale.ROOT);
