@@ -39,8 +39,7 @@ public final class PlayerTiers {
         if (canonical.isBlank()) {
             return Optional.empty();
         }
-        KitTier direct = kits.get(canonical);
-        return direct == null ? Optional.empty() : Optional.of(direct);
+        return Optional.ofNullable(kits.get(canonical));
     }
 
     public boolean isEmpty() {

@@ -3,6 +3,7 @@ package dev.drarilix.tiertagger.gui;
 import dev.drarilix.tiertagger.AbsoluteTierTagger;
 import dev.drarilix.tiertagger.ClientScreens;
 import dev.drarilix.tiertagger.api.KitCatalog;
+import dev.drarilix.tiertagger.api.KitIconManager;
 import dev.drarilix.tiertagger.api.KitIds;
 import dev.drarilix.tiertagger.api.KitTier;
 import dev.drarilix.tiertagger.api.LookupScope;
@@ -238,7 +239,7 @@ public class LookupScreen extends Screen
         graphics.disableScissor();
     }
 
-    private void drawTable(GuiGraphicsExtractor graphics, int startY)
+    private void drawTable(GuiGraphicsExtractor graphics, int headerY)
     {
         List<TierListId> lists = tableLists();
         List<String> kits = tableKits();
@@ -250,13 +251,12 @@ public class LookupScreen extends Screen
         int tableWidth = nameWidth + lists.size() * colWidth;
         int tableHeight = HEADER + kits.size() * ROW;
         int left = 16;
-        int headerY = startY;
 
         // Centres content in a 32px row: 10px-tall text gives an offset of 11, and an 8px icon
         // gives 12.
         int textPad = (ROW - 10) / 2;
         int headerPad = (HEADER - 10) / 2;
-        int iconPad = (ROW - 8) / 2;
+        int iconPad = (ROW - KitIconManager.ICON_SIZE) / 2;
 
         // The dark panel reaches 4px past the table, and the 1px grey frame lines are drawn at
         // 5px.
@@ -385,7 +385,7 @@ public class LookupScreen extends Screen
         List<String> kits = new ArrayList<>();
         kits.add("ALL");
         kits.addAll(KitCatalog.kitsFor("ALL".equals(this.selectedList)
-            ? new LookupScope(true, null, true, "")
+            ? LookupScope.all()
             : new LookupScope(false, parseList(this.selectedList), true, "")));
         return kits;
     }
